@@ -9,6 +9,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mpscmm.mscommon.freeze.core.config.vo.BizEntity;
+import kd.mpscmm.mscommon.freeze.core.config.vo.FreezeMappingSetting;
 import kd.mpscmm.mscommon.freeze.core.config.vo.FreezeSetting;
 
 /**
@@ -22,6 +23,7 @@ public class FreezeSettingService {
         qFilter.and("freezetype", "=", freezeType);
         List<Object> ids = QueryServiceHelper.queryPrimaryKeys("msmod_freezesetting", qFilter.toArray(), null, 10000);
         DynamicObject[] settings = BusinessDataServiceHelper.load(ids.toArray(), MetadataServiceHelper.getDataEntityType("msmod_freezesetting"));
+        List<FreezeMappingSetting> mappingSettings = FreezeMappingService.load(entityNumber);
         List<FreezeSetting> freezeSettingList = new ArrayList<>();
         for (DynamicObject setting : settings) {
             FreezeSetting freezeSetting = new FreezeSetting();
@@ -30,7 +32,7 @@ public class FreezeSettingService {
             freezeSetting.setFreezeEntity(new BizEntity(null, freezeEntity, freezeEntity));
             freezeSetting.setProviderEntity(new BizEntity(null, providerEntity, providerEntity));
             freezeSetting.setFilterJson((String)setting.get("filterjson"));
-            freezeSetting.setFreezeMappingList(FreezeMappingService.load(entityNumber));
+            freezeSetting.setFreezeMappingList(mappingSettings);
             freezeSettingList.add(freezeSetting);
         }
         return freezeSettingList;
