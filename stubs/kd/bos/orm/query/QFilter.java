@@ -8,7 +8,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/** Stand-in for the host platform (not part of the library): a condition ("=" or "in") and the filters and-ed to it.
+/** Stand-in for the host platform (not part of the library): a condition ("=", "in" or "not in") and the filters and-ed to it.
  * Values compare by their text, as a database coerces a parameter to the column. */
 public class QFilter {
 
@@ -48,10 +48,10 @@ public class QFilter {
     }
 
     public boolean matches(DynamicObject object) {
-        Collection<?> values = !"in".equals(cp) ? List.of(String.valueOf(value))
+        Collection<?> values = "=".equals(cp) ? List.of(String.valueOf(value))
             : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
         String actual = String.valueOf(object.get(property));
-        return values.stream().anyMatch(item -> Objects.equals(String.valueOf(item), actual))
+        return values.stream().anyMatch(item -> Objects.equals(String.valueOf(item), actual)) != "not in".equals(cp)
             && nests.stream().allMatch(nest -> nest.matches(object));
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -57,9 +58,11 @@ public class UnFreezeEngine {
 
     /**
      * Narrows the filter to the given bills. For an entry-level mapping, it also narrows to that
-     * entry name and to the union of all listed line ids.
+     * entry name and to the union of all listed line ids; for a header-level mapping, it leaves out
+     * the records of the entity's entry-level mappings.
      */
-    private static QFilter generateBatchDeleteQFilter(QFilter qFilter, FreezeMappingSetting mapping, Map<Long, List<Long>> billIdMap) {
+    private static QFilter generateBatchDeleteQFilter(QFilter qFilter, FreezeMappingSetting mapping, Map<Long, List<Long>> billIdMap,
+        List<FreezeMappingSetting> mappingSettings) {
         qFilter.and("freezebillid", "in", billIdMap.keySet());
         String entryNumber = mapping.getRecordEntryNumber();
         if (StringUtils.isNotBlank(entryNumber)) {
@@ -70,6 +73,9 @@ public class UnFreezeEngine {
             billIdMap.forEach((billId, entryIds) -> { entryIdSet.addAll(entryIds); });
             qFilter.and("freezeentrynumber", "=", entryNumber);
             qFilter.and("freezeentryid", "in", entryIdSet);
+        } else {
+            qFilter.and("freezeentrynumber", "not in", mappingSettings.stream().map(FreezeMappingSetting::getRecordEntryNumber)
+                .filter(StringUtils::isNotBlank).collect(Collectors.toSet()));
         }
         return qFilter;
     }
@@ -102,7 +108,7 @@ public class UnFreezeEngine {
         if (ObjectUtils.isNotEmpty(mappingSettings)) {
             for (FreezeMappingSetting mapping : mappingSettings) {
                 // Copying keeps one mapping's entry conditions from leaking into the next pass.
-                QFilter newFilter = generateBatchDeleteQFilter(qFilter.copy(), mapping, billIdMap);
+                QFilter newFilter = generateBatchDeleteQFilter(qFilter.copy(), mapping, billIdMap, mappingSettings);
                 deleteCnt += DeleteServiceHelper.delete("msmod_freezelog", newFilter.toArray());
             }
         }

@@ -77,10 +77,12 @@ class FreezeEngineTest {
 
     @Test
     void unfreezeChosenLinesDeletesOnlyThoseLines() {
+        saveMapping("so", "", "billno", "billno");
         FreezeEngine.freeze(List.of(bill1, bill2), "so", "audit");
         Map<String, Object> result = UnFreezeEngine.unfreeze("so", Map.of(bill1, List.of(12L)), "plan");
         assertEquals(true, result.get("success"));
-        assertEquals("11 21", lines(records()));
+        // The header pass takes bill 1's header record and leaves its line 11.
+        assertEquals("11 21 null", lines(records()));
         assertEquals(false, UnFreezeEngine.unfreeze("so", Map.of(bill1, List.of(12L)), "plan").get("success"));
         assertEquals(false, UnFreezeEngine.unfreeze("so", Map.of(), "plan").get("success"));
     }
