@@ -59,7 +59,7 @@ public class UnFreezeEngine {
     /**
      * Narrows the filter to the given bills. For an entry-level mapping, it also narrows to that
      * entry name and to the union of all listed line ids; for a header-level mapping, it leaves out
-     * the records of the entity's entry-level mappings.
+     * the records of the entity's entry-level mappings, if it has any.
      */
     private static QFilter generateBatchDeleteQFilter(QFilter qFilter, FreezeMappingSetting mapping, Map<Long, List<Long>> billIdMap,
         List<FreezeMappingSetting> mappingSettings) {
@@ -74,8 +74,11 @@ public class UnFreezeEngine {
             qFilter.and("freezeentrynumber", "=", entryNumber);
             qFilter.and("freezeentryid", "in", entryIdSet);
         } else {
-            qFilter.and("freezeentrynumber", "not in", mappingSettings.stream().map(FreezeMappingSetting::getRecordEntryNumber)
-                .filter(StringUtils::isNotBlank).collect(Collectors.toSet()));
+            Set<String> entryNumbers = mappingSettings.stream().map(FreezeMappingSetting::getRecordEntryNumber)
+                .filter(StringUtils::isNotBlank).collect(Collectors.toSet());
+            if (!entryNumbers.isEmpty()) {
+                qFilter.and("freezeentrynumber", "not in", entryNumbers);
+            }
         }
         return qFilter;
     }
